@@ -171,6 +171,7 @@ public class AdsManager {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                ads.addAll(Ads.parseList((String) msg.obj));
                 loadCount -= 1;
                 if (loadCount == 0) {
                     if (ads == null || ads.size() == 0) {
@@ -653,9 +654,7 @@ public class AdsManager {
                 intent.putExtra("site", siteId);
                 intent.putExtra("camp", ((Ads) ads.get(interstitialIndex)).getId());
                 intent.putExtra("appid", appId);
-                // The type extra is read from bannerIndex, while every other extra uses
-                // interstitialIndex.
-                intent.putExtra("type", ((Ads) ads.get(bannerIndex)).getType());
+                intent.putExtra("type", ((Ads) ads.get(interstitialIndex)).getType());
                 view.setOnClickListener(null);
                 context.startActivity(intent);
             }

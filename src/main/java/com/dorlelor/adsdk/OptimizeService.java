@@ -1,0 +1,49 @@
+package com.dorlelor.adsdk;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.dorlelor.adsdk.network.PSUrlBuilder;
+import com.dorlelor.adsdk.util.GZipRequest;
+import com.dorlelor.adsdk.util.PollingUtils;
+import com.dorlelor.adsdk.util.SettingHelper;
+
+/**
+ * The polling service: reports the stored app and site to the ad server, records its run time and
+ * stops.
+ */
+public class OptimizeService extends Service {
+    /**
+     * The request type of a polling report; ads are requested with their own types.
+     */
+    static final int POLLING = 0;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        SettingHelper.setPreferenceString(this, PollingUtils.getServiceLastTime(), String.valueOf(System.currentTimeMillis()));
+        int appId = SettingHelper.getPreferenceInt(this, "PS_AID", 0);
+        int siteId = SettingHelper.getPreferenceInt(this, "PS_SID", 0);
+        String url = new PSUrlBuilder(this, appId, siteId, POLLING).buildUrlString();
+        Volley.newRequestQueue(this).add(new GZipRequest(0, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                stopSelf(startId);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                stopSelf(startId);
+            }
+        }));
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
