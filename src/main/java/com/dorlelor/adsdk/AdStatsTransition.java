@@ -28,7 +28,7 @@ public class AdStatsTransition extends Activity {
     /**
      * How long a url is followed before the last address it reached is opened.
      */
-    static final long FOLLOW_LIMIT_MS = 10000;
+    private static final long FOLLOW_LIMIT_MS = 10000;
 
     private String lastUrl;
     private boolean opened;
@@ -89,7 +89,7 @@ public class AdStatsTransition extends Activity {
         }, null));
     }
 
-    static boolean isStoreUrl(String url) {
+    private static boolean isStoreUrl(String url) {
         return url.startsWith("market:") || url.startsWith("https://play.google.com/store")
                 || url.startsWith("http://play.google.com/store");
     }

@@ -20,7 +20,7 @@ public class OptimizeService extends Service {
     /**
      * The request type of a polling report; ads are requested with their own types.
      */
-    static final int POLLING = 0;
+    private static final int POLLING = 0;
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {

@@ -78,6 +78,8 @@ public class DashboardActivityTest {
         assertEquals(ThemeUtils.ACTION_APPLY_SOLO_THEME, broadcasts.get(0).getAction());
         assertEquals("com.elbelix.dashboard", broadcasts.get(0).getStringExtra("home.solo.launcher.free.extra.PACKAGE"));
         assertEquals("Dashboard Theme", broadcasts.get(0).getStringExtra("home.solo.launcher.free.extra.NAME"));
+        assertEquals("brought to the front again", ThemeUtils.SOLO_LAUNCHER_CLASSNAME,
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
