@@ -157,7 +157,8 @@ public class AdsManager {
         this.context = context;
         this.appId = appId;
         this.siteId = siteId;
-        imageLoader = new ImageLoader(Volley.newRequestQueue(context), VolleyBitmapCache.getCache());
+        requestQueue = Volley.newRequestQueue(context);
+        imageLoader = new ImageLoader(requestQueue, VolleyBitmapCache.getCache());
         SettingHelper.setPreferenceInt(context,"PS_SID", siteId);
         SettingHelper.setPreferenceInt(context,"PS_AID", appId);
         // A stored time of "0" means polling never ran, so the service is started only once.
@@ -212,6 +213,9 @@ public class AdsManager {
                 DeviceUtils.sWebView = null;
             } catch (Exception e) {
             }
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         if (refreshTask != null){
             refreshTask.cancel();
@@ -275,7 +279,6 @@ public class AdsManager {
         // for it before the URL is built.
         AdvertisingIdUtils.prepareAdvertisingId(context);
         this.listener = listener;
-        requestQueue = Volley.newRequestQueue(context);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -295,7 +298,10 @@ public class AdsManager {
         GZipRequest request = new GZipRequest(0, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                handler.sendMessage(handler.obtainMessage(type, response));
+                // An answer that arrives after destroy is dropped.
+                if (handler != null) {
+                    handler.sendMessage(handler.obtainMessage(type, response));
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -379,6 +385,8 @@ public class AdsManager {
         ctaButton.setTextColor(context.getResources().getColor(android.R.color.white));
         ctaButton.setTextSize(18);
         ctaButton.setGravity(Gravity.CENTER);
+        // Taps on the button go on to the banner's click listener.
+        ctaButton.setClickable(false);
 
 
         bannerLayout.addView(titleView, titleParams);
@@ -393,6 +401,10 @@ public class AdsManager {
         bannerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A reload may have left fewer ads, or none yet.
+                if (bannerIndex >= ads.size()) {
+                    return;
+                }
                 int url_type = ((Ads) ads.get(bannerIndex)).getUrl_type();
                 Intent intent = new Intent(context, AdStatsTransition.class);
                 if (url_type == 3) {
@@ -434,6 +446,9 @@ public class AdsManager {
                     handler.post(new Runnable(){
                         @Override
                         public void run() {
+                            if (ads.isEmpty()) {
+                                return;
+                            }
                             recordRecentShuffleApp();
                             iconView.setImageUrl(((Ads) ads.get(bannerIndex)).getIcon_link(), imageLoader);
                             titleView.setText(((Ads) ads.get(bannerIndex)).getTitle());
@@ -459,8 +474,8 @@ public class AdsManager {
         // Recent interstitial packages are stored as one string with "#" after each name.
         String tmpRecentApps = SettingHelper.getPreferenceString(context, "recentInterstitialApps", "");
         String[] recentApps = tmpRecentApps.split("#");
-        // Wraps to the first ad when the last index is reached.
-        if (interstitialIndex == ads.size() - 1) {
+        // Wraps to the first ad when the last index is reached or passed.
+        if (interstitialIndex >= ads.size() - 1) {
             interstitialIndex = 0;
         }
         // split never returns an empty array for a non-empty input and returns one empty string
@@ -683,9 +698,9 @@ public class AdsManager {
         if (tmpRecentApps == null || TextUtils.isEmpty(tmpRecentApps)) {
             SettingHelper.setPreferenceString(context, "recentShuffleApps", ((Ads) ads.get(bannerIndex)).getPackageName() + "#");
         } else {
-            // Wraps to the first ad when the last index is reached, then searches forward from the
-            // current index.
-            if (bannerIndex == ads.size() - 1) {
+            // Wraps to the first ad when the last index is reached or passed, then searches forward
+            // from the current index.
+            if (bannerIndex >= ads.size() - 1) {
                 bannerIndex = 0;
             }
             boolean isNotRecent;

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -28,14 +29,17 @@ public class OptimizeService extends Service {
         int appId = SettingHelper.getPreferenceInt(this, "PS_AID", 0);
         int siteId = SettingHelper.getPreferenceInt(this, "PS_SID", 0);
         String url = new PSUrlBuilder(this, appId, siteId, POLLING).buildUrlString();
-        Volley.newRequestQueue(this).add(new GZipRequest(0, url, new Response.Listener<String>() {
+        final RequestQueue queue = Volley.newRequestQueue(this);
+        queue.add(new GZipRequest(0, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 stopSelf(startId);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 stopSelf(startId);
             }
         }));

@@ -11,10 +11,13 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.dorlelor.adsdk.util.PollingUtils;
 import com.dorlelor.adsdk.util.SettingHelper;
 
@@ -35,6 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
@@ -140,9 +144,7 @@ public class AdsManagerTest {
         assertEquals(AdStatsTransition.AD_TYPE_BANNER, click.getIntExtra("adPlace", 0));
         assertNull("the bare start comes first", shadowOf(activity).getNextStartedActivity().getExtras());
 
-        Field field = AdsManager.class.getDeclaredField("refreshTask");
-        field.setAccessible(true);
-        TimerTask refresh = (TimerTask) field.get(manager);
+        TimerTask refresh = refreshTask(manager);
         refresh.run();
         shadowOf(getMainLooper()).idle();
         assertEquals("Quick Notes", text(banner, 2));
@@ -152,6 +154,88 @@ public class AdsManagerTest {
 
         manager.destroy();
         assertFalse("destroy cancels the refresh", refresh.cancel());
+    }
+
+    private static TimerTask refreshTask(AdsManager manager) throws Exception {
+        Field field = AdsManager.class.getDeclaredField("refreshTask");
+        field.setAccessible(true);
+        return (TimerTask) field.get(manager);
+    }
+
+    @Test
+    public void tappingTheCallToActionOpensTheBannerAd() {
+        load(AdsManager.BANNER_AD);
+        View banner = manager.getBannerView();
+        activity.setContentView(banner);
+        shadowOf(getMainLooper()).idle();
+        View button = manager.ctaButton;
+        float x = button.getLeft() + button.getWidth() / 2f;
+        float y = button.getTop() + button.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
+        Intent click = shadowOf(activity).getNextStartedActivity();
+        assertEquals(101, click.getIntExtra("camp", 0));
+    }
+
+    @Test
+    public void bannerKeepsWorkingWhenAReloadBringsFewerAds() throws Exception {
+        load(AdsManager.BANNER_AD);
+        View banner = manager.getBannerView();
+        TimerTask refresh = refreshTask(manager);
+        refresh.run();
+        refresh.run();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Chess Club", text(banner, 2));
+
+        server.stop();
+        result = null;
+        load(AdsManager.BANNER_AD);
+        refresh.run();
+        banner.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Chess Club", text(banner, 2));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Path one = Files.createTempFile("ads", ".json");
+        Files.write(one, Files.readAllLines(AdServer.ADS).subList(0, 3));
+        server = AdServer.start(AdServer.PORT, one);
+        result = null;
+        load(AdsManager.BANNER_AD);
+        refresh.run();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Sunny Weather", text(banner, 2));
+    }
+
+    @Test
+    public void anAnswerAfterDestroyIsDropped() {
+        manager.loadAds(listener, AdsManager.BANNER_AD);
+        idleUntil(() -> !server.requests.isEmpty());
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        manager.destroy();
+        shadowOf(getMainLooper()).idle();
+        assertNull(result);
+    }
+
+    @Test
+    public void destroyStopsTheRequestThreadsOfEveryLoad() throws Exception {
+        manager.destroy();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        manager = new AdsManager(activity, 1001, 2001);
+        load(AdsManager.BANNER_AD);
+        result = null;
+        load(AdsManager.BANNER_AD);
+        manager.destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher && !before.contains(thread)) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     private List<View> windowViews() {
