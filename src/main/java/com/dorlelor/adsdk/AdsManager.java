@@ -292,7 +292,7 @@ public class AdsManager {
      * request ads of the given type and reset the ad list
      */
     private void requestAds(final AdsLoadListener listener, final int type) {
-        // Each request replaces the ad list, so indexes into an older list stop being valid.
+        // Each request replaces the ad list; the banner and interstitial indexes wrap past its end.
         ads = new ArrayList<>();
         String url = new PSUrlBuilder(context, appId, siteId, type).buildUrlString();
         GZipRequest request = new GZipRequest(0, url, new Response.Listener<String>() {

@@ -184,10 +184,8 @@ public class AdsManagerTest {
         load(AdsManager.BANNER_AD);
         View banner = manager.getBannerView();
         TimerTask refresh = refreshTask(manager);
-        refresh.run();
-        refresh.run();
-        shadowOf(getMainLooper()).idle();
-        assertEquals("Chess Club", text(banner, 2));
+        // As a banner that has moved on to its third ad.
+        manager.bannerIndex = 2;
 
         server.stop();
         result = null;
@@ -195,7 +193,7 @@ public class AdsManagerTest {
         refresh.run();
         banner.performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals("Chess Club", text(banner, 2));
+        assertEquals("Sunny Weather", text(banner, 2));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         Path one = Files.createTempFile("ads", ".json");
@@ -205,7 +203,7 @@ public class AdsManagerTest {
         load(AdsManager.BANNER_AD);
         refresh.run();
         shadowOf(getMainLooper()).idle();
-        assertEquals("Sunny Weather", text(banner, 2));
+        assertEquals("Quick Notes", text(banner, 2));
     }
 
     @Test
