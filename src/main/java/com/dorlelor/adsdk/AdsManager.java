@@ -84,7 +84,7 @@ public class AdsManager {
     /**
      * ad list
      */
-    ArrayList ads;
+    ArrayList<Ads> ads;
 
     /**
      * pending request count
@@ -392,12 +392,12 @@ public class AdsManager {
         bannerLayout.addView(titleView, titleParams);
         bannerLayout.addView(descriptionView, descriptionParams);
         bannerLayout.addView(ctaButton, buttonParams);
-        iconView.setImageUrl(((Ads) ads.get(bannerIndex)).getIcon_link(), imageLoader);
-        titleView.setText(((Ads) ads.get(bannerIndex)).getTitle());
-        descriptionView.setText(((Ads) ads.get(bannerIndex)).getDescription());
-        ctaButton.setText(((Ads) ads.get(bannerIndex)).getAdCallToAction());
+        iconView.setImageUrl(ads.get(bannerIndex).getIcon_link(), imageLoader);
+        titleView.setText(ads.get(bannerIndex).getTitle());
+        descriptionView.setText(ads.get(bannerIndex).getDescription());
+        ctaButton.setText(ads.get(bannerIndex).getAdCallToAction());
 
-        ((Ads) ads.get(bannerIndex)).setR(true);
+        ads.get(bannerIndex).setR(true);
         bannerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -405,21 +405,21 @@ public class AdsManager {
                 if (bannerIndex >= ads.size()) {
                     return;
                 }
-                int url_type = ((Ads) ads.get(bannerIndex)).getUrl_type();
+                int url_type = ads.get(bannerIndex).getUrl_type();
                 Intent intent = new Intent(context, AdStatsTransition.class);
                 if (url_type == 3) {
-                    intent.putExtra("url", ((Ads) ads.get(bannerIndex)).getLanding_page_url());
+                    intent.putExtra("url", ads.get(bannerIndex).getLanding_page_url());
                     intent.putExtra("browser", false);
                 } else {
-                    intent.putExtra("url", ((Ads) ads.get(bannerIndex)).getAdCPEUrl());
-                    intent.putExtra("browser", ((Ads) ads.get(bannerIndex)).isStoreUrl());
+                    intent.putExtra("url", ads.get(bannerIndex).getAdCPEUrl());
+                    intent.putExtra("browser", ads.get(bannerIndex).isStoreUrl());
                 }
-                intent.putExtra("package", ((Ads) ads.get(bannerIndex)).getPackageName());
+                intent.putExtra("package", ads.get(bannerIndex).getPackageName());
                 intent.putExtra("adPlace", AdStatsTransition.AD_TYPE_BANNER);
                 intent.putExtra("site", siteId);
-                intent.putExtra("camp", ((Ads) ads.get(bannerIndex)).getId());
+                intent.putExtra("camp", ads.get(bannerIndex).getId());
                 intent.putExtra("appid", appId);
-                intent.putExtra("type", ((Ads) ads.get(bannerIndex)).getType());
+                intent.putExtra("type", ads.get(bannerIndex).getType());
 
                 view.setOnClickListener(null);
                 // Two activities are started; the first carries no extras, the second carries the
@@ -450,11 +450,11 @@ public class AdsManager {
                                 return;
                             }
                             recordRecentShuffleApp();
-                            iconView.setImageUrl(((Ads) ads.get(bannerIndex)).getIcon_link(), imageLoader);
-                            titleView.setText(((Ads) ads.get(bannerIndex)).getTitle());
-                            descriptionView.setText(((Ads) ads.get(bannerIndex)).getDescription());
-                            ctaButton.setText(((Ads) ads.get(bannerIndex)).getAdCallToAction());
-                            ((Ads) ads.get(bannerIndex)).setR(true);
+                            iconView.setImageUrl(ads.get(bannerIndex).getIcon_link(), imageLoader);
+                            titleView.setText(ads.get(bannerIndex).getTitle());
+                            descriptionView.setText(ads.get(bannerIndex).getDescription());
+                            ctaButton.setText(ads.get(bannerIndex).getAdCallToAction());
+                            ads.get(bannerIndex).setR(true);
                         }
                     });
                 }
@@ -481,27 +481,27 @@ public class AdsManager {
         // split never returns an empty array for a non-empty input and returns one empty string
         // for "", so this branch is only taken when the list is unexpectedly empty.
         if (recentApps == null || recentApps.length == 0) {
-            SettingHelper.setPreferenceString(context, "recentInterstitialApps", ((Ads) ads.get(interstitialIndex)).getPackageName() + "#");
+            SettingHelper.setPreferenceString(context, "recentInterstitialApps", ads.get(interstitialIndex).getPackageName() + "#");
         } else {
             boolean isNotRecent;
             // Chooses the first ad whose package is not yet in the recent list and appends it.
             for (int i = 0; i < ads.size(); i++) {
                 isNotRecent = false;
                 for (int j = 0; j < recentApps.length; j++) {
-                    if (recentApps[j].equals(((Ads) ads.get(i)).getPackageName())) {
+                    if (recentApps[j].equals(ads.get(i).getPackageName())) {
                         isNotRecent = true;
                         break;
                     }
                 }
                 if (!isNotRecent) {
                     interstitialIndex = i;
-                    SettingHelper.setPreferenceString(context, "recentInterstitialApps", tmpRecentApps + (((Ads) ads.get(interstitialIndex)).getPackageName() + "#"));
+                    SettingHelper.setPreferenceString(context, "recentInterstitialApps", tmpRecentApps + (ads.get(interstitialIndex).getPackageName() + "#"));
                     break;
                 }
             }
             // If index 0 is chosen, the recent list is reset to hold only that package.
             if (interstitialIndex == 0) {
-                SettingHelper.setPreferenceString(context, "recentInterstitialApps", ((Ads) ads.get(interstitialIndex)).getPackageName() + "#");
+                SettingHelper.setPreferenceString(context, "recentInterstitialApps", ads.get(interstitialIndex).getPackageName() + "#");
             }
         }
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -527,7 +527,7 @@ public class AdsManager {
                 photoView.setId(1);
                 // Photo height keeps a 1200:627 ratio, so a 1080 px wide screen gets a height of
                 // 564 px.
-                ViewGroup.LayoutParams photo_params = new ViewGroup.LayoutParams((int) DeviceUtils.getScreenWidth(context), (int) (DeviceUtils.getScreenWidth(context) * 627 / 1200f));
+                ViewGroup.LayoutParams photo_params = new ViewGroup.LayoutParams(DeviceUtils.getScreenWidth(context), (int) (DeviceUtils.getScreenWidth(context) * 627 / 1200f));
                 interstitialLayout.addView(photoView, photo_params);
 
                 float icon_size = 120 * (DeviceUtils.getScreenDensity(context) / 2);
@@ -642,11 +642,11 @@ public class AdsManager {
         progressDialog.setVisibility(View.GONE);
         interstitialLayout.addView(progressDialog, progressParams);
 
-        photoIcon.setImageUrl(((Ads) ads.get(interstitialIndex)).getIcon_link(), imageLoader);
-        photoView.setImageUrl(((Ads) ads.get(interstitialIndex)).getPreview_link(), imageLoader);
-        interstitialTitle.setText(((Ads) ads.get(interstitialIndex)).getTitle());
-        interstitialDescription.setText(((Ads) ads.get(interstitialIndex)).getDescription());
-        interstitialButton.setText(((Ads) ads.get(interstitialIndex)).getAdCallToAction());
+        photoIcon.setImageUrl(ads.get(interstitialIndex).getIcon_link(), imageLoader);
+        photoView.setImageUrl(ads.get(interstitialIndex).getPreview_link(), imageLoader);
+        interstitialTitle.setText(ads.get(interstitialIndex).getTitle());
+        interstitialDescription.setText(ads.get(interstitialIndex).getDescription());
+        interstitialButton.setText(ads.get(interstitialIndex).getAdCallToAction());
 
         interstitialButton.setBackgroundColor(context.getResources().getColor(android.R.color.holo_green_dark));
         interstitialButton.setTextColor(context.getResources().getColor(android.R.color.white));
@@ -655,21 +655,21 @@ public class AdsManager {
             @Override
             public void onClick(View view) {
                 progressDialog.setVisibility(View.VISIBLE);
-                int url_type = ((Ads) ads.get(interstitialIndex)).getUrl_type();
+                int url_type = ads.get(interstitialIndex).getUrl_type();
                 Intent intent = new Intent(context, AdStatsTransition.class);
                 if (url_type == 3) {
-                    intent.putExtra("url", ((Ads) ads.get(interstitialIndex)).getLanding_page_url());
+                    intent.putExtra("url", ads.get(interstitialIndex).getLanding_page_url());
                     intent.putExtra("browser", false);
                 } else {
-                    intent.putExtra("url", ((Ads) ads.get(interstitialIndex)).getAdCPEUrl());
-                    intent.putExtra("browser", ((Ads) ads.get(interstitialIndex)).isStoreUrl());
+                    intent.putExtra("url", ads.get(interstitialIndex).getAdCPEUrl());
+                    intent.putExtra("browser", ads.get(interstitialIndex).isStoreUrl());
                 }
-                intent.putExtra("package", ((Ads) ads.get(interstitialIndex)).getPackageName());
+                intent.putExtra("package", ads.get(interstitialIndex).getPackageName());
                 intent.putExtra("adPlace", AdStatsTransition.AD_TYPE_INTERSTITIAL);
                 intent.putExtra("site", siteId);
-                intent.putExtra("camp", ((Ads) ads.get(interstitialIndex)).getId());
+                intent.putExtra("camp", ads.get(interstitialIndex).getId());
                 intent.putExtra("appid", appId);
-                intent.putExtra("type", ((Ads) ads.get(interstitialIndex)).getType());
+                intent.putExtra("type", ads.get(interstitialIndex).getType());
                 view.setOnClickListener(null);
                 context.startActivity(intent);
             }
@@ -696,7 +696,7 @@ public class AdsManager {
         // Recent banner packages are stored as one string with "#" after each name.
         String tmpRecentApps = SettingHelper.getPreferenceString(context, "recentShuffleApps", "");
         if (tmpRecentApps == null || TextUtils.isEmpty(tmpRecentApps)) {
-            SettingHelper.setPreferenceString(context, "recentShuffleApps", ((Ads) ads.get(bannerIndex)).getPackageName() + "#");
+            SettingHelper.setPreferenceString(context, "recentShuffleApps", ads.get(bannerIndex).getPackageName() + "#");
         } else {
             // Wraps to the first ad when the last index is reached or passed, then searches forward
             // from the current index.
@@ -706,19 +706,19 @@ public class AdsManager {
             boolean isNotRecent;
             for (int index = bannerIndex; index < ads.size(); index++) {
                 isNotRecent = false;
-                if (tmpRecentApps.contains(((Ads) ads.get(index)).getPackageName() + "#")) {
+                if (tmpRecentApps.contains(ads.get(index).getPackageName() + "#")) {
                     // already recorded as recent
                     isNotRecent = true;
                 }
                 if (!isNotRecent) {
                     bannerIndex = index;
-                    SettingHelper.setPreferenceString(context, "recentShuffleApps", tmpRecentApps + (((Ads) ads.get(bannerIndex)).getPackageName()) + "#");
+                    SettingHelper.setPreferenceString(context, "recentShuffleApps", tmpRecentApps + (ads.get(bannerIndex).getPackageName()) + "#");
                     break;
                 }
             }
             // Landing on index 0 resets the recent list to that one package.
             if (bannerIndex == 0) {
-                SettingHelper.setPreferenceString(context, "recentShuffleApps", ((Ads) ads.get(bannerIndex)).getPackageName() + "#");
+                SettingHelper.setPreferenceString(context, "recentShuffleApps", ads.get(bannerIndex).getPackageName() + "#");
             }
         }
     }
