@@ -483,17 +483,17 @@ public class AdsManager {
         if (recentApps == null || recentApps.length == 0) {
             SettingHelper.setPreferenceString(context, "recentInterstitialApps", ads.get(interstitialIndex).getPackageName() + "#");
         } else {
-            boolean isNotRecent;
+            boolean isRecent;
             // Chooses the first ad whose package is not yet in the recent list and appends it.
             for (int i = 0; i < ads.size(); i++) {
-                isNotRecent = false;
+                isRecent = false;
                 for (int j = 0; j < recentApps.length; j++) {
                     if (recentApps[j].equals(ads.get(i).getPackageName())) {
-                        isNotRecent = true;
+                        isRecent = true;
                         break;
                     }
                 }
-                if (!isNotRecent) {
+                if (!isRecent) {
                     interstitialIndex = i;
                     SettingHelper.setPreferenceString(context, "recentInterstitialApps", tmpRecentApps + (ads.get(interstitialIndex).getPackageName() + "#"));
                     break;
@@ -520,7 +520,7 @@ public class AdsManager {
         TextView interstitialAdLabelView = new TextView(context);
         ImageView quitView = new ImageView(context);
 
-        final ProgressBar progressDialog = new ProgressBar(context);
+        final ProgressBar progressBar = new ProgressBar(context);
 
         switch (DeviceUtils.getOrientation(context)) {
             case Configuration.ORIENTATION_PORTRAIT:
@@ -608,24 +608,24 @@ public class AdsManager {
                 photoIcon.setId(2);
                 interstitialLayout.addView(photoIcon, iconLayoutParams);
 
-                float descLayoutwidth = 310 * (DeviceUtils.getScreenDensity(context) / 2);
-                RelativeLayout.LayoutParams desLayoutParams = new RelativeLayout.LayoutParams((int) descLayoutwidth, -2);
+                float ctaLayoutWidth = 310 * (DeviceUtils.getScreenDensity(context) / 2);
+                RelativeLayout.LayoutParams ctaLayoutParams = new RelativeLayout.LayoutParams((int) ctaLayoutWidth, -2);
                 interstitialButton.setTextSize(25);
                 interstitialButton.setGravity(Gravity.CENTER);
-                desLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                desLayoutParams.addRule(RelativeLayout.BELOW, 3);
-                desLayoutParams.topMargin = (int) (35 * (DeviceUtils.getScreenDensity(context) / 2));
-                desLayoutParams.rightMargin = (int) (80 * (DeviceUtils.getScreenDensity(context) / 2));
-                interstitialLayout.addView(interstitialButton, desLayoutParams);
+                ctaLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                ctaLayoutParams.addRule(RelativeLayout.BELOW, 3);
+                ctaLayoutParams.topMargin = (int) (35 * (DeviceUtils.getScreenDensity(context) / 2));
+                ctaLayoutParams.rightMargin = (int) (80 * (DeviceUtils.getScreenDensity(context) / 2));
+                interstitialLayout.addView(interstitialButton, ctaLayoutParams);
 
-                RelativeLayout.LayoutParams ctaLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
                 interstitialAdLabelView.setTextSize(15);
                 interstitialAdLabelView.setText("AD");
                 interstitialAdLabelView.setTextColor(context.getResources().getColor(android.R.color.holo_blue_dark));
                 interstitialAdLabelView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                ctaLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                ctaLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                interstitialLayout.addView(interstitialAdLabelView, ctaLayoutParams);
+                adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                interstitialLayout.addView(interstitialAdLabelView, adLayoutParams);
                 break;
 
         }
@@ -639,8 +639,8 @@ public class AdsManager {
 
         RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(-2, -2);
         progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        progressDialog.setVisibility(View.GONE);
-        interstitialLayout.addView(progressDialog, progressParams);
+        progressBar.setVisibility(View.GONE);
+        interstitialLayout.addView(progressBar, progressParams);
 
         photoIcon.setImageUrl(ads.get(interstitialIndex).getIcon_link(), imageLoader);
         photoView.setImageUrl(ads.get(interstitialIndex).getPreview_link(), imageLoader);
@@ -654,7 +654,7 @@ public class AdsManager {
         interstitialButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                progressDialog.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
                 int url_type = ads.get(interstitialIndex).getUrl_type();
                 Intent intent = new Intent(context, AdStatsTransition.class);
                 if (url_type == 3) {
@@ -703,14 +703,14 @@ public class AdsManager {
             if (bannerIndex >= ads.size() - 1) {
                 bannerIndex = 0;
             }
-            boolean isNotRecent;
+            boolean isRecent;
             for (int index = bannerIndex; index < ads.size(); index++) {
-                isNotRecent = false;
+                isRecent = false;
                 if (tmpRecentApps.contains(ads.get(index).getPackageName() + "#")) {
                     // already recorded as recent
-                    isNotRecent = true;
+                    isRecent = true;
                 }
-                if (!isNotRecent) {
+                if (!isRecent) {
                     bannerIndex = index;
                     SettingHelper.setPreferenceString(context, "recentShuffleApps", tmpRecentApps + (ads.get(bannerIndex).getPackageName()) + "#");
                     break;
