@@ -397,7 +397,7 @@ public class AdsManager {
         descriptionView.setText(ads.get(bannerIndex).getDescription());
         ctaButton.setText(ads.get(bannerIndex).getAdCallToAction());
 
-        ads.get(bannerIndex).setR(true);
+        ads.get(bannerIndex).setShown(true);
         bannerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -454,7 +454,7 @@ public class AdsManager {
                             titleView.setText(ads.get(bannerIndex).getTitle());
                             descriptionView.setText(ads.get(bannerIndex).getDescription());
                             ctaButton.setText(ads.get(bannerIndex).getAdCallToAction());
-                            ads.get(bannerIndex).setR(true);
+                            ads.get(bannerIndex).setShown(true);
                         }
                     });
                 }

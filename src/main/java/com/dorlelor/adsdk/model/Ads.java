@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class Ads {
     private final JSONObject json;
-    private boolean r;
+    private boolean shown;
 
     private Ads(JSONObject json) {
         this.json = json;
@@ -85,7 +85,7 @@ public class Ads {
     /**
      * Marks the ad as shown.
      */
-    public void setR(boolean r) {
-        this.r = r;
+    public void setShown(boolean shown) {
+        this.shown = shown;
     }
 }
