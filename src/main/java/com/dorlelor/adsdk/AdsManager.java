@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -295,7 +296,7 @@ public class AdsManager {
         // Each request replaces the ad list; the banner and interstitial indexes wrap past its end.
         ads = new ArrayList<>();
         String url = new PSUrlBuilder(context, appId, siteId, type).buildUrlString();
-        GZipRequest request = new GZipRequest(0, url, new Response.Listener<String>() {
+        GZipRequest request = new GZipRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // An answer that arrives after destroy is dropped.
@@ -538,7 +539,7 @@ public class AdsManager {
                 photoIcon.setId(2);
                 interstitialLayout.addView(photoIcon, photo_icon_params);
 
-                RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 interstitialTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 interstitialTitle.setTextSize(25);
                 interstitialTitle.setLines(1);
@@ -549,7 +550,7 @@ public class AdsManager {
                 titleParams.topMargin = (int) (15 * (DeviceUtils.getScreenDensity(context) / 2));
                 interstitialLayout.addView(interstitialTitle, titleParams);
 
-                RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 interstitialDescription.setTextSize(20);
                 interstitialDescription.setLines(4);
                 interstitialDescription.setId(4);
@@ -562,7 +563,7 @@ public class AdsManager {
                 interstitialLayout.addView(interstitialDescription, descParams);
 
                 float ctaWidth = 310 * (DeviceUtils.getScreenDensity(context) / 2);
-                RelativeLayout.LayoutParams ctaParams = new RelativeLayout.LayoutParams((int) ctaWidth, -2);
+                RelativeLayout.LayoutParams ctaParams = new RelativeLayout.LayoutParams((int) ctaWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 interstitialButton.setTextSize(25);
                 interstitialButton.setGravity(Gravity.CENTER);
                 ctaParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -571,7 +572,7 @@ public class AdsManager {
                 interstitialLayout.addView(interstitialButton, ctaParams);
 
 
-                RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 interstitialAdLabelView.setTextSize(15);
                 interstitialAdLabelView.setText("AD");
                 interstitialAdLabelView.setTextColor(context.getResources().getColor(android.R.color.holo_blue_dark));
@@ -589,7 +590,7 @@ public class AdsManager {
                 layoutViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 interstitialLayout.addView(photoView, layoutViewParams);
 
-                RelativeLayout.LayoutParams photoTitleParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams photoTitleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 interstitialTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 interstitialTitle.setTextSize(20);
                 interstitialTitle.setLines(1);
@@ -609,7 +610,7 @@ public class AdsManager {
                 interstitialLayout.addView(photoIcon, iconLayoutParams);
 
                 float ctaLayoutWidth = 310 * (DeviceUtils.getScreenDensity(context) / 2);
-                RelativeLayout.LayoutParams ctaLayoutParams = new RelativeLayout.LayoutParams((int) ctaLayoutWidth, -2);
+                RelativeLayout.LayoutParams ctaLayoutParams = new RelativeLayout.LayoutParams((int) ctaLayoutWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 interstitialButton.setTextSize(25);
                 interstitialButton.setGravity(Gravity.CENTER);
                 ctaLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -618,7 +619,7 @@ public class AdsManager {
                 ctaLayoutParams.rightMargin = (int) (80 * (DeviceUtils.getScreenDensity(context) / 2));
                 interstitialLayout.addView(interstitialButton, ctaLayoutParams);
 
-                RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 interstitialAdLabelView.setTextSize(15);
                 interstitialAdLabelView.setText("AD");
                 interstitialAdLabelView.setTextColor(context.getResources().getColor(android.R.color.holo_blue_dark));
@@ -630,14 +631,14 @@ public class AdsManager {
 
         }
 
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         quitView.setImageResource(android.R.drawable.ic_delete);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         interstitialLayout.addView(quitView, closeParams);
 
-        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         progressBar.setVisibility(View.GONE);
         interstitialLayout.addView(progressBar, progressParams);

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -30,7 +31,7 @@ public class OptimizeService extends Service {
         int siteId = SettingHelper.getPreferenceInt(this, "PS_SID", 0);
         String url = new PSUrlBuilder(this, appId, siteId, POLLING).buildUrlString();
         final RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(new GZipRequest(0, url, new Response.Listener<String>() {
+        queue.add(new GZipRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 queue.stop();
